@@ -1,0 +1,38 @@
+package net.selrevio
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import net.selrevio.common.ActivityRegistry
+
+open class BaseActivity: AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Every subclass is recorded here, which is what lets findActivity locate it later.
+        ActivityRegistry.getInstance().register(this)
+        ActivityStackManager.accessor.obtain().addActivity(this)
+    }
+
+    val self get() = this
+
+    fun startClassForResult(c: Class<out Activity?>, i: Int) {
+        val intent = Intent()
+        intent.setClass(this, c)
+        startActivityForResult(intent, i)
+    }
+
+    override fun setSupportActionBar(toolbar: Toolbar?) {
+        super.setSupportActionBar(toolbar)
+        // MainActivity skips the title copy, up arrow and finish-on-navigation below.
+        if (this is MainActivity)   return
+        supportActionBar?.title = toolbar?.title as String
+        supportActionBar?.setHomeButtonEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        // The navigation icon finishes this activity instead of following a declared parent.
+        toolbar?.setNavigationOnClickListener {
+            finish()
+        }
+    }
+}
