@@ -496,7 +496,7 @@ class ManifestEditorFragment : BaseEditorFragment() {
             // The icon is only touched when the picked or designed file exists, so a missing
             // result leaves the current icon as it is.
             if (source?.exists() == true) {
-                FileUtils.g(source, projectInfo?.iconFile)
+                FileUtils.copyFile(source, projectInfo?.iconFile)
                 loadIcon()
             }
         }

@@ -5,13 +5,11 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import net.selrevio.common.ActivityRegistry
 
 open class BaseActivity: AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Every subclass is recorded here, which is what lets findActivity locate it later.
-        ActivityRegistry.getInstance().register(this)
         ActivityStackManager.accessor.obtain().addActivity(this)
     }
 

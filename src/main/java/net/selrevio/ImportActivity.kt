@@ -10,7 +10,7 @@ import com.androlua.LuaUtil
 import com.androlua.util.ZipUtil
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import java.io.File
-import kotlinx.coroutines.l0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import net.selrevio.common.util.FileFactory
@@ -65,7 +65,7 @@ class ImportActivity: AppCompatActivity() {
                     // Start import
                     getButton(DialogInterface.BUTTON_POSITIVE)
                         .setOnClickListener { view ->
-                            ViewClickHelper.handleClick(view, l0.b()) {
+                            ViewClickHelper.handleClick(view, Dispatchers.IO) {
                                 launch {
                                     importModule(dir, configBean.name)
                                 }
@@ -112,7 +112,7 @@ class ImportActivity: AppCompatActivity() {
                 }
                 getButton(DialogInterface.BUTTON_POSITIVE)
                     .setOnClickListener { view ->
-                        ViewClickHelper.handleClick(view, l0.b()) {
+                        ViewClickHelper.handleClick(view, Dispatchers.IO) {
                             launch {
                                 // Checked before copying because config.name becomes the directory
                                 // name inside the projects directory.
@@ -163,7 +163,7 @@ class ImportActivity: AppCompatActivity() {
     }
 
     suspend fun importModule(src: File, dirName: String) {
-        withContext(l0.b()) {
+        withContext(Dispatchers.IO) {
             try {
                 // Thrown so the catch below reports it and finishes the activity.
                 if (!isRelativeName(dirName)) {
@@ -182,7 +182,7 @@ class ImportActivity: AppCompatActivity() {
     }
 
     suspend fun importProject(src: File, dst: File) {
-        withContext(l0.b()) {
+        withContext(Dispatchers.IO) {
             try {
                 Log.d("fa2", "${src.absolutePath}\n$dst")
                 LuaUtil.copyDir(src, dst)

@@ -27,7 +27,7 @@ import net.selrevio.core.util.AppUtil
 import net.selrevio.core.util.UiUtil
 import net.selrevio.tools.ClassLoaderHelper
 import net.selrevio.tools.ClassScanner
-import net.selrevio.tools.ToastUtil
+import net.selrevio.helper.ToastUtil
 import net.selrevio.ui.BaseFragment
 
 /**
@@ -210,7 +210,7 @@ class ApiFragment : BaseFragment() {
                 item.targetClass = targetClass
                 item.name = clazz
                 item.simpleName = targetClass.simpleName
-                item.superclasses = resolveSuperclasses(targetClass)
+                item.superclasses = getSuperclasses(targetClass)
                 classItems.add(item)
             }
         }

@@ -11,8 +11,8 @@ import android.webkit.MimeTypeMap
 import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ShareCompat
 import androidx.core.content.FileProvider
-import com.chad.library.a.a.b
-import com.chad.library.a.a.f.d
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import java.io.File
 import java.io.FileNotFoundException
@@ -27,13 +27,13 @@ import net.selrevio.R
 import net.selrevio.core.MyFileProvider
 import net.selrevio.core.util.AppFile
 import net.selrevio.core.util.IntentUtils
-import net.selrevio.common.helper.FileFactory
+import net.selrevio.common.util.FileFactory
 import net.selrevio.common.helper.ShareHelper
 import net.selrevio.data.ResultIntents
 import net.selrevio.devutil.design.IconDesignerActivity
 import net.selrevio.utils.BitmapWriter
 import net.selrevio.utils.SvgRasterizer
-import net.selrevio.utils.ToastUtil
+import net.selrevio.helper.ToastUtil
 import org.apache.commons.io.FileUtils
 
 class IconsLibraryActivity : BaseActivity(), CoroutineScope {
@@ -180,9 +180,9 @@ class IconsLibraryActivity : BaseActivity(), CoroutineScope {
 
     }
 
-    class ItemClickListener(private val item: IconsLibraryActivity, private val choiceMode: Boolean) : d {
-        override fun h(adapter: b<*, *>, view: View, position: Int) {
-            val fileList = adapter.u() as List<File>
+    class ItemClickListener(private val item: IconsLibraryActivity, private val choiceMode: Boolean) : OnItemClickListener {
+        override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+            val fileList = adapter.data as List<File>
             val file = fileList[position]
             if (choiceMode) {
                 // In choice mode the chosen file goes back to the caller and the activity closes

@@ -1,0 +1,9 @@
+package net.selrevio.core.util
+
+import java.io.File
+
+object FileUtil {
+    fun write(file: File?, text: String) {
+        file?.writeText(text)
+    }
+}

@@ -1,0 +1,5 @@
+package net.selrevio.editing.core.config
+
+object EditorConfig {
+    const val THEME_EXTENSION = ".theme"
+}

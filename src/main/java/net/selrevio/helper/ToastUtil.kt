@@ -1,0 +1,39 @@
+package net.selrevio.helper
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import android.widget.Toast
+import androidx.annotation.StringRes
+
+/**
+ * Every toast of the app. Callable from any thread: off the main thread the toast is posted to it.
+ */
+object ToastUtil {
+    fun showText(context: Context, text: CharSequence) {
+        val appContext = context.applicationContext
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            Toast.makeText(appContext, text, Toast.LENGTH_SHORT).show()
+        } else {
+            Handler(Looper.getMainLooper()).post {
+                Toast.makeText(appContext, text, Toast.LENGTH_SHORT).show()
+            }
+        }
+    }
+
+    fun showToast(context: Context, @StringRes resId: Int) {
+        showText(context, context.getString(resId))
+    }
+
+    fun show(context: Context, text: CharSequence) {
+        showText(context, text)
+    }
+
+    fun show(context: Context, @StringRes resId: Int) {
+        showToast(context, resId)
+    }
+
+    fun showRes(context: Context, @StringRes resId: Int) {
+        showToast(context, resId)
+    }
+}
