@@ -11,8 +11,9 @@ open class BaseFragment : Fragment() {
     val loadingView: View?
         get() = view?.findViewById(R.id.progressbar)
 
+    /** The host's title, shown on its toolbar. */
     fun setTitle(@StringRes resId: Int) {
-        requireActivity().setTitle(resId)
+        getToolbar().setTitle(resId)
     }
 
     fun getToolbar(): Toolbar {

@@ -26,7 +26,7 @@ class ClassDetailsActivity : MultiPageActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val clazz = ClassLoaderHelper.getInstance().loadClass(intent.getStringExtra(EXTRA_CLASS_NAME)!!)
-        title = clazz.simpleName
+        supportActionBar?.title = clazz.simpleName
         val pages = listOf(
             R.string.page_superclasses to getSuperclasses(clazz).map { it.name },
             R.string.page_constructors to members { clazz.declaredConstructors.map { it.toGenericString() } },
