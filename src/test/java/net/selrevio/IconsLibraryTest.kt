@@ -74,6 +74,7 @@ class IconsLibraryTest {
         val png = await { bytes.toByteArray().takeIf { it.isNotEmpty() } }
         val bitmap = BitmapFactory.decodeByteArray(png, 0, png.size)
         assertEquals(256 to 256, bitmap.width to bitmap.height)
+        assertEquals(0xFFE53935.toInt(), bitmap.getPixel(128, 128))
     }
 
     @Test
