@@ -31,10 +31,10 @@ class EditorActivity : BaseActivity() {
 
         val dir = File(intent.getStringExtra(EXTRA_PROJECT_DIR)!!)
         ViewModelProvider(this)[EditorModel::class.java].liveProjectInfo.value = AppProjectReader(dir)
-        val fragment = ManifestEditorFragment.createInstance()
-        fragment.setConfigFile(FileFactory.child(dir, "app.json"))
-        fragment.setThemeDir(AppFile.getAssetDir(this, "themes"))
-        this.fragment = fragment
+        fragment = ManifestEditorFragment.createInstance().apply {
+            setConfigFile(FileFactory.child(dir, "app.json"))
+            setThemeDir(AppFile.getAssetDir(this@EditorActivity, "themes"))
+        }
         supportFragmentManager.beginTransaction()
             .add(R.id.fragment_container_view, fragment)
             .commit()
