@@ -358,13 +358,14 @@ class ManifestEditorFragment : BaseEditorFragment() {
     /**
      * Only updates the in-memory config; nothing reaches disk until saveConfigFile() runs from
      * onDestroy(). toInt() throws NumberFormatException for an empty, non-numeric or out-of-range
-     * version code (above 2147483647), and then the fields after it are not reached.
+     * version code (above 2147483647) before any field is changed.
      */
     private fun saveToAppConfig() {
+        val versionCode = versionCodeEdit!!.text.toString().toInt()
         appConfig!!.name = appNameEdit!!.text.toString()
         appConfig!!.packageName = packageNameEdit!!.text.toString()
         appConfig!!.versionName = versionNameEdit!!.text.toString()
-        appConfig!!.versionCode = versionCodeEdit!!.text.toString().toInt()
+        appConfig!!.versionCode = versionCode
     }
 
     /**
@@ -542,11 +543,12 @@ class ManifestEditorFragment : BaseEditorFragment() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            // If saveToAppConfig() throws on a bad version code, the exception propagates and the
-            // success toast is not shown.
-            R.id.save -> {
+            // A bad version code is reported instead of the success toast.
+            R.id.save -> try {
                 saveToAppConfig()
                 ToastUtil.showRes(requireActivity(), R.string.save_success)
+            } catch (e: NumberFormatException) {
+                ToastUtil.show(requireContext(), e.toString())
             }
         }
         return super.onOptionsItemSelected(item)

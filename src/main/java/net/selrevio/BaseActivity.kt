@@ -25,7 +25,7 @@ open class BaseActivity: AppCompatActivity() {
         super.setSupportActionBar(toolbar)
         // MainActivity skips the title copy, up arrow and finish-on-navigation below.
         if (this is MainActivity)   return
-        supportActionBar?.title = toolbar?.title as String
+        supportActionBar?.title = toolbar?.title
         supportActionBar?.setHomeButtonEnabled(true)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // The navigation icon finishes this activity instead of following a declared parent.

@@ -73,9 +73,10 @@ class ImportActivity: AppCompatActivity() {
                         }
                 }
         } catch (e: Exception) {
-            // A missing or unparsable config.json is only logged; the activity stays open with no
-            // dialog.
+            // A missing or unparsable config.json is reported and ends the activity.
             Log.d("fa2", e.toString())
+            ToastUtil.showText(this, e.toString())
+            finish()
         }
     }
 
@@ -136,25 +137,35 @@ class ImportActivity: AppCompatActivity() {
         super.onCreate(state)
 
         // Unzipping runs on a worker thread and the dialogs go back to the UI thread; with no data
-        // URI the activity finishes at once.
+        // URI the activity finishes at once, and a file that can't be read is reported and ends it.
         intent?.data?.let { uri: Uri ->
             object: Thread() {
                 override fun run() {
                     super.run()
-                    val input = contentResolver?.openInputStream(uri)
-                    // A millisecond timestamp names each extraction folder.
-                    val dir = AppFile.getTempDir(this@ImportActivity,
-                        System.currentTimeMillis().toString())
-                    ZipUtil.unzip(input, dir.absolutePath)
+                    val dir: File
+                    try {
+                        val input = contentResolver?.openInputStream(uri)
+                        // A millisecond timestamp names each extraction folder.
+                        dir = AppFile.getTempDir(this@ImportActivity,
+                            System.currentTimeMillis().toString())
+                        ZipUtil.unzip(input, dir.absolutePath)
+                    } catch (e: Exception) {
+                        ToastUtil.showText(this@ImportActivity, e.toString())
+                        finish()
+                        return
+                    }
                     runOnUiThread {
-                        // app.json wins when both files exist; with neither, no dialog appears and
-                        // the activity stays open.
+                        // app.json wins when both files exist; with neither, the archive is
+                        // refused and the activity ends.
                         if (FileFactory.child(dir, "app.json").exists()) {
                             // Project
                             showProjectDialog(dir)
                         } else if (FileFactory.child(dir, "config.json").exists()) {
                             // Module
                             showModuleDialog(dir)
+                        } else {
+                            ToastUtil.showToast(this@ImportActivity, R.string.prompt_project_bad)
+                            finish()
                         }
                     }
                 }

@@ -25,6 +25,8 @@ class ApiReaderTest {
         val reader = Robolectric.buildActivity(ApiReaderActivity::class.java).setup().get()
         val recycler = reader.findViewById<RecyclerView>(R.id.recycler_view)
         reader.clickMenu(R.id.item_interface)
+        val search = reader.toolbar().menu.findItem(R.id.action_search).actionView as SearchView
+        search.setQuery("typed while loading", false)
         val adapter = await { recycler.adapter as ClassListAdapter? }
         fun shown() = adapter.listData.map { it.targetClass }
         val all = shown()
@@ -54,7 +56,6 @@ class ApiReaderTest {
         reader.clickMenu(R.id.item_all)
         assertEquals(all, shown())
 
-        val search = reader.toolbar().menu.findItem(R.id.action_search).actionView as SearchView
         search.setQuery("TOOLBAR", false)
         assertTrue(shown().isNotEmpty() && shown().all { it.name.lowercase().contains("toolbar") })
 

@@ -1,8 +1,10 @@
 package net.selrevio
 
+import android.text.SpannableString
 import android.widget.ImageButton
 import android.widget.ListView
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.appcompat.widget.Toolbar
 import java.io.File
 import net.selrevio.devutil.apireader.ApiReaderActivity
 import net.selrevio.devutil.library.IconsLibraryActivity
@@ -52,6 +54,10 @@ class AppStartTest {
         assertEquals(library.getString(R.string.title_icons_library), library.supportActionBar!!.title)
         library.toolbar().find(ImageButton::class.java)!!.performClick()
         assertTrue(library.isFinishing)
+
+        library.setSupportActionBar(Toolbar(library).apply { title = SpannableString("Styled") })
+        assertEquals("Styled", library.supportActionBar!!.title.toString())
+        library.setSupportActionBar(null)
     }
 
     @Test

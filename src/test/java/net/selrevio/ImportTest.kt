@@ -74,6 +74,11 @@ class ImportTest {
         awaitTrue { climbing.isFinishing }
         assertEquals(app.getString(R.string.prompt_project_bad), ShadowToast.getTextOfLatestToast())
         assertFalse(File(ProjectConfig.getProjectDir().parentFile, "escaped").exists())
+
+        val missing = Uri.fromFile(File(app.cacheDir, "missing.zip"))
+        val unopened = Robolectric.buildActivity(ImportActivity::class.java, Intent(Intent.ACTION_VIEW, missing)).setup().get()
+        awaitTrue { unopened.isFinishing }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("java.io.FileNotFoundException"))
     }
 
     @Test

@@ -42,6 +42,10 @@ class ManifestEditorTest {
         listOf("renamed", "org.example.renamed", "2.0", "7").forEachIndexed { i, text -> fields[i].setText(text) }
         editor.clickMenu(R.id.save)
         assertEquals(app.getString(R.string.save_success), ShadowToast.getTextOfLatestToast())
+        fields[0].setText("half saved")
+        fields[3].setText("")
+        editor.clickMenu(R.id.save)
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("java.lang.NumberFormatException"))
         controller.pause().stop().destroy()
         val config = saved(dir)
         assertEquals(listOf("renamed", "org.example.renamed", "2.0", "7"),

@@ -37,8 +37,8 @@ import net.selrevio.ui.BaseFragment
 class ApiFragment : BaseFragment() {
     private lateinit var adapter: ClassListAdapter
     /**
-     * Set once the scan finishes; menu selections are ignored until then because the adapter is
-     * only assigned in showClasses.
+     * Set once showClasses has assigned the adapter; menu selections and search input are ignored
+     * until then.
      */
     private var loaded = false
     private lateinit var recyclerView: RecyclerView
@@ -75,7 +75,7 @@ class ApiFragment : BaseFragment() {
 
             override fun onQueryTextChange(newText: String): Boolean {
                 // Refilters on every keystroke, replacing whichever menu filter was active.
-                adapter.applyFilter(QueryFilter(newText))
+                if (loaded) adapter.applyFilter(QueryFilter(newText))
                 return false
             }
         })
@@ -144,7 +144,6 @@ class ApiFragment : BaseFragment() {
         bindScope(recyclerView, Dispatchers.Default) {
             launch {
                 val classes: List<ClassItem> = loadData()
-                loaded = true
                 showClasses(classes)
             }
         }
@@ -182,6 +181,7 @@ class ApiFragment : BaseFragment() {
                 }
             }
             adapter.setData(classes)
+            loaded = true
             LoadingHelper.setLoading(loadingView, false)
             recyclerView.adapter = adapter
             updateSubtitle()

@@ -20,6 +20,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import net.selrevio.BaseActivity
@@ -106,6 +107,11 @@ class IconsLibraryActivity : BaseActivity(), CoroutineScope {
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        scope.cancel()
+    }
+
     suspend fun createDocumentFile(file: File?, fileUri: Uri?) {
         withContext(Dispatchers.IO) {
             try {
@@ -116,11 +122,11 @@ class IconsLibraryActivity : BaseActivity(), CoroutineScope {
                     // The picker has already created an empty document, so it is removed when no
                     // stream can be opened.
                     DocumentsContract.deleteDocument(self.contentResolver, fileUri);
-                } else {
+                    return@withContext
+                } else documentsTree.use {
                     val fileInputStream = FileUtils.readFileToByteArray(file)
                     documentsTree.write(fileInputStream)
                     documentsTree.flush()
-                    documentsTree.close()
                 }
                 ToastUtil.show(self, getString(R.string.toast_save_success))
             } catch (e: Exception) {
