@@ -12,13 +12,8 @@ import androidx.annotation.StringRes
 object ToastUtil {
     fun showText(context: Context, text: CharSequence) {
         val appContext = context.applicationContext
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            Toast.makeText(appContext, text, Toast.LENGTH_SHORT).show()
-        } else {
-            Handler(Looper.getMainLooper()).post {
-                Toast.makeText(appContext, text, Toast.LENGTH_SHORT).show()
-            }
-        }
+        val show = Runnable { Toast.makeText(appContext, text, Toast.LENGTH_SHORT).show() }
+        if (Looper.myLooper() == Looper.getMainLooper()) show.run() else Handler(Looper.getMainLooper()).post(show)
     }
 
     fun showToast(context: Context, @StringRes resId: Int) {
