@@ -11,8 +11,8 @@ import net.selrevio.common.util.FileFactory
 import net.selrevio.core.util.AppFile
 import net.selrevio.editing.model.EditorModel
 import net.selrevio.editor.ui.fragment.BaseEditorFragment
+import net.selrevio.editor.ui.fragment.ManifestEditorFragment
 import net.selrevio.project.AppProjectReader
-import unnamed.ManifestEditorFragment
 
 /** Edits the project whose folder EXTRA_PROJECT_DIR names. */
 class EditorActivity : BaseActivity() {

@@ -1,4 +1,4 @@
-package unnamed
+package net.selrevio.editor.ui.fragment
 
 import android.app.Activity
 import android.content.Intent
@@ -35,7 +35,6 @@ import net.selrevio.editing.core.config.EditorConfig
 import net.selrevio.editing.model.EditorModel
 import net.selrevio.editor.bean.PermissionItem
 import net.selrevio.editor.ui.activity.EditorActivity
-import net.selrevio.editor.ui.fragment.BaseEditorFragment
 import net.selrevio.helper.MediaUtil
 import net.selrevio.helper.PickerUtil
 import net.selrevio.helper.ToastUtil
