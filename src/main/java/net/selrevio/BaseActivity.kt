@@ -15,10 +15,10 @@ open class BaseActivity: AppCompatActivity() {
 
     val self get() = this
 
-    fun startClassForResult(c: Class<out Activity?>, i: Int) {
+    fun startClassForResult(activityClass: Class<out Activity?>, requestCode: Int) {
         val intent = Intent()
-        intent.setClass(this, c)
-        startActivityForResult(intent, i)
+        intent.setClass(this, activityClass)
+        startActivityForResult(intent, requestCode)
     }
 
     override fun setSupportActionBar(toolbar: Toolbar?) {

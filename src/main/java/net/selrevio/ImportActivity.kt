@@ -122,8 +122,8 @@ class ImportActivity: AppCompatActivity() {
                                     finish()
                                     return@launch
                                 }
-                                val pjsDir = ProjectConfig.getProjectDir()
-                                val target = FileFactory.child(pjsDir, config.name)
+                                val projectsDir = ProjectConfig.getProjectDir()
+                                val target = FileFactory.child(projectsDir, config.name)
                                 importProject(dir, target)
                             }
                         }
@@ -180,9 +180,9 @@ class ImportActivity: AppCompatActivity() {
                 if (!isRelativeName(dirName)) {
                     throw IllegalArgumentException("Invalid module name: $dirName")
                 }
-                val dest = AppProjectConfig.getIDEModuleDir(this@ImportActivity)
-                val dest2 = FileFactory.child(dest, dirName)
-                LuaUtil.copyDir(src, dest2)
+                val modulesDir = AppProjectConfig.getIDEModuleDir(this@ImportActivity)
+                val moduleDir = FileFactory.child(modulesDir, dirName)
+                LuaUtil.copyDir(src, moduleDir)
                 ToastUtil.showToast(this@ImportActivity, R.string.prompt_import_success)
                 finish()
             } catch (e: Exception) {

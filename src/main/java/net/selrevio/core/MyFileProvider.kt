@@ -6,7 +6,7 @@ import androidx.core.content.FileProvider
 /** The app's file provider, declared in the manifest with the cache folder's paths. */
 class MyFileProvider : FileProvider() {
     companion object {
-        fun getAuthor(context: Context): String {
+        fun getAuthority(context: Context): String {
             return context.packageName + ".provider"
         }
     }

@@ -199,16 +199,16 @@ class ApiFragment : BaseFragment() {
      */
     suspend fun loadData(): List<ClassItem> = withContext(Dispatchers.Default) {
         val classItems: MutableList<ClassItem> = mutableListOf()
-        val classes = ClassScanner.getInstance().scan()
-        for (clazz in classes) {
+        val classNames = ClassScanner.getInstance().scan()
+        for (className in classNames) {
             val item: ClassItem = ClassItem()
             // runCatching catches any Throwable, including linkage errors raised while loading.
             val targetClass: Class<*>? = ClassLoaderHelper.getInstance().runCatching {
-                loadClass(clazz)
+                loadClass(className)
             }.getOrNull()
             if (targetClass != null) {
                 item.targetClass = targetClass
-                item.name = clazz
+                item.name = className
                 item.simpleName = targetClass.simpleName
                 item.superclasses = getSuperclasses(targetClass)
                 classItems.add(item)

@@ -33,8 +33,8 @@ abstract class MultiPageActivity : BaseActivity() {
         indicator = findViewById(R.id.indicator)
     }
 
-    override fun onCreateOptionsMenu(pMenu: Menu): Boolean {
-        return super.onCreateOptionsMenu(pMenu)
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        return super.onCreateOptionsMenu(menu)
     }
 
     fun setupTabs(titles: List<String>) {

@@ -44,7 +44,7 @@ class IconsLibraryActivity : BaseActivity(), CoroutineScope {
      * Dispatchers.IO leave it.
      */
     override val coroutineContext: CoroutineContext
-        get() = (scope.coroutineContext)
+        get() = scope.coroutineContext
 
     companion object Launcher{
         @JvmStatic
@@ -116,17 +116,17 @@ class IconsLibraryActivity : BaseActivity(), CoroutineScope {
         withContext(Dispatchers.IO) {
             try {
                 // A null Uri throws here and is handled by the catch below like any other failure.
-                val documentsTree = self.contentResolver.openOutputStream(fileUri!!)
-                if (documentsTree == null) {
+                val outputStream = self.contentResolver.openOutputStream(fileUri!!)
+                if (outputStream == null) {
                     ToastUtil.show(self, "OutputStream is Null")
                     // The picker has already created an empty document, so it is removed when no
                     // stream can be opened.
-                    DocumentsContract.deleteDocument(self.contentResolver, fileUri);
+                    DocumentsContract.deleteDocument(self.contentResolver, fileUri)
                     return@withContext
-                } else documentsTree.use {
-                    val fileInputStream = FileUtils.readFileToByteArray(file)
-                    documentsTree.write(fileInputStream)
-                    documentsTree.flush()
+                } else outputStream.use {
+                    val bytes = FileUtils.readFileToByteArray(file)
+                    outputStream.write(bytes)
+                    outputStream.flush()
                 }
                 ToastUtil.show(self, getString(R.string.toast_save_success))
             } catch (e: Exception) {
@@ -151,10 +151,10 @@ class IconsLibraryActivity : BaseActivity(), CoroutineScope {
             val tempNewFile = rasterizeToTempPng(svgFile)
             // The file is shared through the content provider so that the receiving app can read
             // the temporary PNG. The authority must match the declared provider.
-            val uRi = FileProvider.getUriForFile(
-                self, MyFileProvider.getAuthor(self), tempNewFile)
+            val uri = FileProvider.getUriForFile(
+                self, MyFileProvider.getAuthority(self), tempNewFile)
             ShareCompat.IntentBuilder.from(self)
-                .setStream(uRi)
+                .setStream(uri)
                 .setType("image/png")
                 .startChooser()
 
@@ -186,29 +186,29 @@ class IconsLibraryActivity : BaseActivity(), CoroutineScope {
 
     }
 
-    class ItemClickListener(private val item: IconsLibraryActivity, private val choiceMode: Boolean) : OnItemClickListener {
+    class ItemClickListener(private val activity: IconsLibraryActivity, private val choiceMode: Boolean) : OnItemClickListener {
         override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
             val fileList = adapter.data as List<File>
             val file = fileList[position]
             if (choiceMode) {
                 // In choice mode the chosen file goes back to the caller and the activity closes
                 // without showing the action dialog.
-                item.setResult(RESULT_OK, ResultIntents.create(file))
-                item.finish()
+                activity.setResult(RESULT_OK, ResultIntents.create(file))
+                activity.finish()
             } else {
-                MaterialAlertDialogBuilder(item)
-                    .setItems(item.resources.getStringArray(R.array.icons_library_action_items),
+                MaterialAlertDialogBuilder(activity)
+                    .setItems(activity.resources.getStringArray(R.array.icons_library_action_items),
                         ActionDialogListener(this, file))
                     .show()
             }
         }
 
-        internal class ActionDialogListener(private val item: ItemClickListener, private val file: File) :
+        internal class ActionDialogListener(private val listener: ItemClickListener, private val file: File) :
             DialogInterface.OnClickListener {
 
-            override fun onClick(di: DialogInterface, which: Int) {
-                di.dismiss()
-                val activity = item.item
+            override fun onClick(dialog: DialogInterface, which: Int) {
+                dialog.dismiss()
+                val activity = listener.activity
                 // 0: save as PNG, 1: save as SVG, 2: share, 3: open in the icon designer
                 when (which) {
                     0 -> {
@@ -219,14 +219,14 @@ class IconsLibraryActivity : BaseActivity(), CoroutineScope {
                         val intent =
                             IntentUtils.createCreateDocumentIntent(MimeTypeMap.getSingleton().getMimeTypeFromExtension("png"),
                                 file.name + ".png")
-                        activity.self.startActivityForResult(intent, 2)
+                        activity.startActivityForResult(intent, 2)
                     }
 
                     1 -> {
                         activity.selectedFile = file
                         val intent = IntentUtils.createCreateDocumentIntent(MimeTypeMap.getSingleton().getMimeTypeFromExtension("svg"),
                             file.name + ".svg")
-                        activity.self.startActivityForResult(intent, 1)
+                        activity.startActivityForResult(intent, 1)
                     }
 
                     2 -> activity.launch {
@@ -235,11 +235,11 @@ class IconsLibraryActivity : BaseActivity(), CoroutineScope {
 
 
                     3 -> {
-                        val intent = IntentUtils.newIntent(activity.self, IconDesignerActivity::class.java)
+                        val intent = IntentUtils.newIntent(activity, IconDesignerActivity::class.java)
                         intent.setAction(Intent.ACTION_SEND)
                         // The designer receives the icon as a file Uri with ACTION_SEND.
                         intent.setData(Uri.fromFile(file))
-                        ShareHelper.send(intent, activity.self)
+                        ShareHelper.send(intent, activity)
                     }
 
 

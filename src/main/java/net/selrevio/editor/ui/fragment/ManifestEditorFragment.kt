@@ -399,12 +399,12 @@ class ManifestEditorFragment : BaseEditorFragment() {
 
         val dialog = object : SelectionDialog(requireActivity()) {
 
-            override fun convert(holder: GeneralCheckViewHolder?, s: String?) {
-                super.convert(holder, s)
+            override fun convert(holder: GeneralCheckViewHolder?, name: String?) {
+                super.convert(holder, name)
                 if (permissionList != null) {
                     // Relies on loadPermissions() building its list in exactly the order of
                     // permissionNames, so a name's index in one is its index in the other.
-                    val permission = permissionList[permissionNames.indexOf(s)]
+                    val permission = permissionList[permissionNames.indexOf(name)]
                     holder?.setText(
                         R.id.name,
                         JsonUtil.format(permission.name, permission.label)
