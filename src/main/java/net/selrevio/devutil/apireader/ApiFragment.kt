@@ -87,8 +87,7 @@ class ApiFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = inflater.inflate(R.layout.fragment_api, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_api, container, false)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -2,7 +2,6 @@ package net.selrevio.devutil.apireader
 
 import android.os.Bundle
 import android.view.Menu
-import android.widget.ProgressBar
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
@@ -28,7 +27,6 @@ abstract class MultiPageActivity : BaseActivity() {
         setContentView(R.layout.activity_mutilpage_general)
         toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
-        val progressBar = findViewById<ProgressBar>(R.id.progressbar)
         viewPager = findViewById(R.id.view_pager)
         indicator = findViewById(R.id.indicator)
     }

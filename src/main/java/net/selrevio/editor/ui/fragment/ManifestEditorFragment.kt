@@ -340,12 +340,11 @@ class ManifestEditorFragment : BaseEditorFragment() {
             // The icon file keeps the same path when its content is replaced, so both Glide caches
             // are skipped; otherwise the old picture could still be shown after a new icon is
             // chosen.
-            val requestBuilder = Glide.with(requireActivity())
+            Glide.with(requireActivity())
                 .load(icon)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
-
-            requestBuilder.into(iconImageView)
+                .into(iconImageView)
             MediaUtil.scanMedia(requireContext())
         } else {
             // Falls back to the bundled icon when there is no project, no icon file, or the file
@@ -484,7 +483,7 @@ class ManifestEditorFragment : BaseEditorFragment() {
                 2 -> {
                     // Only the first picked path is used.
                     val picked = PickerUtil.getPickedPaths(data)[0]
-                    source = FileFactory.fromPath(picked as String)
+                    source = FileFactory.fromPath(picked)
                 }
 
                 3 -> {
@@ -511,11 +510,10 @@ class ManifestEditorFragment : BaseEditorFragment() {
         getController().setEnabled(false)
         projectInfo = ViewModelProvider(requireActivity())[EditorModel::class.java]
             .liveProjectInfo
-            .value as AppProjectReader?
+            .value
         setHasOptionsMenu(true)
         appConfig = projectInfo!!.appConfig
-        val actionBar = editorActivity.supportActionBar
-        actionBar!!.setSubtitle(R.string.manifest)
+        editorActivity.supportActionBar!!.setSubtitle(R.string.manifest)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
