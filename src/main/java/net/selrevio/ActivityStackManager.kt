@@ -23,11 +23,11 @@ class ActivityStackManager private constructor() {
      * Matches on simple class name only, so same-named classes from different packages are treated
      * alike; returns null when none is tracked.
      */
-    fun <T> findActivity(javaClass: Class<T>): T? {
+    fun <T> findActivity(activityClass: Class<T>): T? {
         return accessor.obtain()
             .activities
-            .find { ac -> ac.javaClass.simpleName == javaClass.simpleName }
-            .let { javaClass.cast(it) }
+            .find { activity -> activity.javaClass.simpleName == activityClass.simpleName }
+            .let { activityClass.cast(it) }
     }
 
     fun addActivity(activity: BaseActivity) {
