@@ -33,7 +33,8 @@ class IconDesignerActivity : BaseActivity() {
     }
 
     private lateinit var preview: ImageView
-    private var svgFile: File? = null
+    /** The designed icon, as the preview shows it and Save writes it. */
+    private var icon: Bitmap? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,18 +60,18 @@ class IconDesignerActivity : BaseActivity() {
     }
 
     private fun showIcon(file: File) {
-        svgFile = file
-        preview.setImageBitmap(render(file))
+        icon = render(file)
+        preview.setImageBitmap(icon)
     }
 
     /** The icon drawn on a plain background. */
     private fun render(file: File): Bitmap {
-        val icon = SvgRasterizer.rasterize(file, ICON_SIZE, ICON_SIZE)
+        val drawn = SvgRasterizer.rasterize(file, ICON_SIZE, ICON_SIZE)
         val bitmap = Bitmap.createBitmap(ICON_SIZE, ICON_SIZE, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         canvas.drawColor(Color.WHITE)
-        canvas.drawBitmap(icon, 0f, 0f, null)
-        icon.recycle()
+        canvas.drawBitmap(drawn, 0f, 0f, null)
+        drawn.recycle()
         return bitmap
     }
 
@@ -80,12 +81,10 @@ class IconDesignerActivity : BaseActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val svg = svgFile
-        if (item.itemId != R.id.save || svg == null) return super.onOptionsItemSelected(item)
+        val bitmap = icon
+        if (item.itemId != R.id.save || bitmap == null) return super.onOptionsItemSelected(item)
         val file = FileFactory.createFile(AppFile.getTimeTemporaryFile(this).path + ".png")
-        val bitmap = render(svg)
         BitmapWriter.write(bitmap, file)
-        bitmap.recycle()
         setResult(RESULT_OK, Intent().putExtra(EXTRA_PATH, file.path))
         finish()
         return true
