@@ -9,7 +9,7 @@ import net.selrevio.core.config.AppConfig
 class AppProjectReader(private val dir: File) {
     /** Read once; null when app.json is missing or does not read as a config. */
     val appConfig: AppConfig? by lazy {
-        runCatching { readConfig() }.getOrNull()
+        runCatching { JsonUtil.fromJson(FileFactory.child(dir, "app.json").readText(), AppConfig::class.java) }.getOrNull()
     }
 
     val iconFile: File
@@ -19,7 +19,8 @@ class AppProjectReader(private val dir: File) {
         return appConfig != null
     }
 
+    /** The config that isValid() found; call it only after isValid() returned true. */
     fun readConfig(): AppConfig {
-        return JsonUtil.fromJson(FileFactory.child(dir, "app.json").readText(), AppConfig::class.java)
+        return appConfig!!
     }
 }
